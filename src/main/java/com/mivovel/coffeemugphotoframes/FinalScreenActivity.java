@@ -77,9 +77,9 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.share_layout);
 
         context = this;
-        e().a("Share Image");
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setTitle("Share Image");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -56,10 +56,10 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
         currentActivity = this;
 
-        e().b(true);
-        e().d(true);
-        e().a("Add Photo");
-        e().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Add Photo");
+        getSupportActionBar().setElevation(0.0F);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -77,7 +77,7 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
         topLayout.getLayoutParams().height = screenHeight / 2;
 
         frameImage = (ImageView) findViewById(R.id.frame_image);
-        Myapplication.imageLoader.a("drawable://" + AppUtils.frameImages[AppUtils.frameIndex], frameImage);
+        Myapplication.imageLoader.displayImage("drawable://" + AppUtils.frameImages[AppUtils.frameIndex], frameImage);
 
 
         cameraButton = (FloatingActionButton) findViewById(R.id.action_a);
@@ -156,9 +156,9 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
         if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
 
             UCrop.Options options = new UCrop.Options();
-            options.a(getResources().getColor(R.color.black));
-            options.b(getResources().getColor(R.color.light_black));
-            options.c(getResources().getColor(R.color.colorPrimary));
+            options.setToolbarColor(getResources().getColor(R.color.black));
+            options.setStatusBarColor(getResources().getColor(R.color.light_black));
+            options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
 
             // The camera has written to frameUri. Cropping reads that file and writes the result
             // to tempUri.
@@ -170,9 +170,9 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
             Uri selectedImage = data.getData();
 
             UCrop.Options options = new UCrop.Options();
-            options.a(getResources().getColor(R.color.black));
-            options.b(getResources().getColor(R.color.light_black));
-            options.c(getResources().getColor(R.color.colorPrimary));
+            options.setToolbarColor(getResources().getColor(R.color.black));
+            options.setStatusBarColor(getResources().getColor(R.color.light_black));
+            options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
 
             UCrop.of(selectedImage, tempUri).withOptions(options).start(this);
 
@@ -197,7 +197,7 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             Log.e("Image  Error", "****");
-            UCrop.a(data);
+            UCrop.getError(data);
         }
 
 

@@ -2,14 +2,14 @@ package com.mivovel.coffeemugphotoframes;
 
 import android.app.Application;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.google.android.gms.ads.MobileAds;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class Myapplication extends Application {
 
-    public static d_2 imageLoader;
+    public static ImageLoader imageLoader;
     private static Myapplication instance;
 
     @Override
@@ -26,24 +26,24 @@ public class Myapplication extends Application {
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        imageLoader = d_2.a();
-        c_2 imageLoaderDisplayOptions = new c_2.a_2().b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .a(R.mipmap.ic_launcher)
-                .a(true)
-                .c(true)
-                .b(false)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions imageLoaderDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .build();
         // The two 50 * 1024 * 1024 values are 52,428,800 bytes, i.e. 50 MB each.
-        e_2 imageLoaderParams = new e_2.a_2(getApplicationContext()).a(imageLoaderDisplayOptions)
-                .b(50 * 1024 * 1024)
-                .c(50 * 1024 * 1024)
-                .a(5)
-                .a()
-                .b();
+        ImageLoaderConfiguration imageLoaderParams = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(imageLoaderDisplayOptions)
+                .memoryCacheSize(50 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        // The loader must be set up here before any activity calls imageLoader.a to load an image.
-        imageLoader.a(imageLoaderParams);
+        // The loader must be set up here before any activity calls imageLoader.displayImage to load an image.
+        imageLoader.init(imageLoaderParams);
 
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads, which is not served: no ad server is reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}
