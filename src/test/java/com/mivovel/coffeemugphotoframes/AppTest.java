@@ -98,7 +98,7 @@ public class AppTest {
         Intent capture = shadowOf(addPhoto).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(app.getPackageName() + ".provider", output.getAuthority());
+        assertEquals("content://" + app.getPackageName() + ".provider/external/frame.jpg", output.toString());
         shoot(app.getContentResolver().openOutputStream(output));
         assertTrue(new File(crop(addPhoto, null)).length() > 0);
     }
