@@ -56,6 +56,10 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
         currentActivity = this;
 
+        // The camera's output URI and the crop output file outlive this screen if the system
+        // recreates it meanwhile.
+        if (savedInstanceState != null) frameUri = savedInstanceState.getParcelable("frameUri");
+
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Add Photo");
@@ -91,15 +95,18 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
-        } else {
-            // An existing folder is deleted and recreated so that each visit starts from the same
-            // folder. File.delete only removes an empty directory, though.
+        } else if (savedInstanceState == null) {
+            // An existing folder is emptied, deleted and recreated so that each visit starts from an
+            // empty folder, as File.delete only removes an empty directory.
+            File[] oldFiles = mediaStorageDir.listFiles();
+            if (oldFiles != null) for (File oldFile : oldFiles) oldFile.delete();
             mediaStorageDir.delete();
             mediaStorageDir.mkdirs();
         }
 
         // The current time in the name gives each visit its own crop output file.
-        tempFile = new File(mediaStorageDir, System.currentTimeMillis() + "temp.jpg");
+        tempFile = savedInstanceState != null ? new File(savedInstanceState.getString("tempFile"))
+                : new File(mediaStorageDir, System.currentTimeMillis() + "temp.jpg");
         tempUri = Uri.fromFile(tempFile);
 
     }
@@ -196,11 +203,18 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
             }
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Log.e("Image  Error", "****");
-            UCrop.getError(data);
+            Log.e("Image  Error", "****", UCrop.getError(data));
+            Toast.makeText(getApplicationContext(), "Could not crop the photo", Toast.LENGTH_SHORT).show();
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("frameUri", frameUri);
+        outState.putString("tempFile", tempFile.getAbsolutePath());
     }
 
     @Override

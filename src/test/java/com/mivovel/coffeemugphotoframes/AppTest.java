@@ -2,6 +2,7 @@ package com.mivovel.coffeemugphotoframes;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -86,7 +88,8 @@ public class AppTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(addPhoto).peekNextStartedActivityForResult().intent.getAction());
         File picked = new File(storage, "picked.jpg");
         shoot(new FileOutputStream(picked));
-        assertTrue(new File(crop(addPhoto, new Intent().setData(Uri.fromFile(picked)))).length() > 0);
+        // ... or while the crop screen is in front.
+        assertTrue(new File(crop(addPhoto, new Intent().setData(Uri.fromFile(picked)), true)).length() > 0);
     }
 
     @Test
@@ -99,7 +102,8 @@ public class AppTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://" + app.getPackageName() + ".provider/external/frame.jpg", output.toString());
         shoot(app.getContentResolver().openOutputStream(output));
-        assertTrue(new File(crop(addPhoto, null)).length() > 0);
+        // The system may recreate the screen while the camera is in front.
+        assertTrue(new File(crop(recreate(addPhoto), null, false)).length() > 0);
     }
 
     @Test
@@ -107,7 +111,7 @@ public class AppTest {
         Frames_AddPhoto_Activity addPhoto = addPhoto(0);
         addPhoto.galleryButton.performClick();
         Intent missing = new Intent().setData(Uri.fromFile(new File(storage, "missing.jpg")));
-        assertEquals(UCrop.RESULT_ERROR, cropResult(addPhoto, missing));
+        assertEquals(UCrop.RESULT_ERROR, cropResult(addPhoto, missing, false));
         assertFalse(ShadowLog.getLogsForTag("Image  Error").isEmpty());
         assertFalse(addPhoto.isFinishing());
         // The crop is still the last screen started: no preview follows it.
@@ -208,13 +212,13 @@ public class AppTest {
     }
 
     /** Crops what the camera or gallery gave, and returns the path that the preview opens with. */
-    String crop(Frames_AddPhoto_Activity addPhoto, Intent picked) throws Exception {
-        assertEquals(Activity.RESULT_OK, cropResult(addPhoto, picked));
+    String crop(Frames_AddPhoto_Activity addPhoto, Intent picked, boolean recreateWhileCropping) throws Exception {
+        assertEquals(Activity.RESULT_OK, cropResult(addPhoto, picked, recreateWhileCropping));
         return start(addPhoto, Frame_Preview.class).getIntent().getStringExtra("image");
     }
 
     /** Answers the camera or gallery, lets the real UCropActivity crop, and hands its result back. */
-    int cropResult(Frames_AddPhoto_Activity addPhoto, Intent picked) throws Exception {
+    int cropResult(Frames_AddPhoto_Activity addPhoto, Intent picked, boolean recreateWhileCropping) throws Exception {
         ShadowActivity shadow = shadowOf(addPhoto);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         Intent cropRequest = shadow.getNextStartedActivityForResult().intent;
@@ -225,8 +229,16 @@ public class AppTest {
             shadowOf(ucrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
             await(ucrop::isFinishing);
         }
+        if (recreateWhileCropping) shadow = shadowOf(recreate(addPhoto));
         shadow.receiveResult(cropRequest, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
         return shadowOf(ucrop).getResultCode();
+    }
+
+    /** Saves the screen's state and builds a new one from it, as the system does after a destroy. */
+    static Frames_AddPhoto_Activity recreate(Frames_AddPhoto_Activity addPhoto) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(addPhoto, state);
+        return Robolectric.buildActivity(Frames_AddPhoto_Activity.class, addPhoto.getIntent()).setup(state).get();
     }
 
     FinalScreenActivity finalScreen() throws IOException {
