@@ -56,10 +56,6 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
         currentActivity = this;
 
-        // The camera's output URI and the crop output file outlive this screen if the system
-        // recreates it meanwhile.
-        if (savedInstanceState != null) frameUri = savedInstanceState.getParcelable("frameUri");
-
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Add Photo");
@@ -104,7 +100,9 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
             mediaStorageDir.mkdirs();
         }
 
-        // The current time in the name gives each visit its own crop output file.
+        // The current time in the name gives each visit its own crop output file. A screen that the
+        // system recreates keeps the camera's output URI and the crop output file of the one before.
+        if (savedInstanceState != null) frameUri = savedInstanceState.getParcelable("frameUri");
         tempFile = savedInstanceState != null ? new File(savedInstanceState.getString("tempFile"))
                 : new File(mediaStorageDir, System.currentTimeMillis() + "temp.jpg");
         tempUri = Uri.fromFile(tempFile);

@@ -88,7 +88,7 @@ public class AppTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(addPhoto).peekNextStartedActivityForResult().intent.getAction());
         File picked = new File(storage, "picked.jpg");
         shoot(new FileOutputStream(picked));
-        // ... or while the crop screen is in front.
+        // The system may recreate the screen while the crop screen is in front.
         assertTrue(new File(crop(addPhoto, new Intent().setData(Uri.fromFile(picked)), true)).length() > 0);
     }
 
