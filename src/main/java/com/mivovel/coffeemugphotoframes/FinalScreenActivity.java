@@ -66,7 +66,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         if (AppUtils.isNetworkAvailable(this)) {
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -92,13 +92,13 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
             interstitialAd = new InterstitialAd(FinalScreenActivity.this);
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
@@ -108,19 +108,19 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 // When the interstitial is closed, the activity finishes. The ad stands in for the
                 // normal back navigation.
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     FinalScreenActivity.this.finish();
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
             });
@@ -244,8 +244,8 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
             try {
                 // interstitialAd is only created when the network was available in onCreate. If it
                 // is null here, the catch below still finishes the activity.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else finish();
             } catch (NullPointerException e) {
                 finish();

@@ -68,7 +68,7 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
 
