@@ -277,9 +277,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                int index = item;
-
-                switch (index) {
+                switch (item) {
 
                     case 0:
 

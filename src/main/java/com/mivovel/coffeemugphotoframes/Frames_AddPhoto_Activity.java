@@ -231,8 +231,6 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
