@@ -33,9 +33,9 @@ public class Frame_Preview extends AppCompatActivity implements View.OnClickList
 
         photoBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("image"));
 
-        photoImage = (ImageView) findViewById(R.id.photo_image);
+        photoImage = findViewById(R.id.photo_image);
         photoImage.setImageBitmap(photoBitmap);
-        frameImage = (ImageView) findViewById(R.id.frame_image);
+        frameImage = findViewById(R.id.frame_image);
         frameImage.setImageResource(AppUtils.frameImages[AppUtils.frameIndex]);
 
         findViewById(R.id.save).setOnClickListener(this);

@@ -19,7 +19,7 @@ public class Frames_Activity extends AppCompatActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames);
 
-        frameGrid = (GridView) findViewById(R.id.frame_grid);
+        frameGrid = findViewById(R.id.frame_grid);
         frameGrid.setAdapter(new FrameAdapter());
         frameGrid.setOnItemClickListener(this);
     }
