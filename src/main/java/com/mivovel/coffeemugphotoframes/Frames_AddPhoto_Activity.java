@@ -102,9 +102,12 @@ public class Frames_AddPhoto_Activity extends AppCompatActivity implements View.
 
         // The current time in the name gives each visit its own crop output file. A screen that the
         // system recreates keeps the camera's output URI and the crop output file of the one before.
-        if (savedInstanceState != null) frameUri = savedInstanceState.getParcelable("frameUri");
-        tempFile = savedInstanceState != null ? new File(savedInstanceState.getString("tempFile"))
-                : new File(mediaStorageDir, System.currentTimeMillis() + "temp.jpg");
+        if (savedInstanceState != null) {
+            frameUri = savedInstanceState.getParcelable("frameUri");
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        } else {
+            tempFile = new File(mediaStorageDir, System.currentTimeMillis() + "temp.jpg");
+        }
         tempUri = Uri.fromFile(tempFile);
 
     }
